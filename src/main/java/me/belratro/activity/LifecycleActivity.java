@@ -6,4 +6,6 @@ package me.belratro.activity;
 public interface LifecycleActivity {
 
     void registerCallbacks(LifecycleCallbacks callbacks);
+
+    void unregisterCallbacks(LifecycleCallbacks callbacks);
 }

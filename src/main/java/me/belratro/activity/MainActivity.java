@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher. Its layout holds the AdFrame, which registers a callback for each AdView it makes.
+ * The launcher. Its layout holds the AdFrame, which registers a callback for its current AdView.
  */
 public class MainActivity extends Activity implements LifecycleActivity {
 
@@ -24,6 +24,11 @@ public class MainActivity extends Activity implements LifecycleActivity {
     @Override
     public void registerCallbacks(LifecycleCallbacks lifecycleCallbacks) {
         callbacks.add(lifecycleCallbacks);
+    }
+
+    @Override
+    public void unregisterCallbacks(LifecycleCallbacks lifecycleCallbacks) {
+        callbacks.remove(lifecycleCallbacks);
     }
 
     @Override

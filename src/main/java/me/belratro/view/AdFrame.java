@@ -53,6 +53,7 @@ public class AdFrame extends FrameLayout {
     private static String defaultUnitId;
     private int orientation;
     private ConfigChangeListener configListener;
+    private LifecycleCallbacks adViewCallbacks;
     /**
      * This starts as SMART_BANNER and changes to a fixed size only after a no-fill in landscape.
      * After that change, rotation no longer triggers a refresh.
@@ -171,6 +172,10 @@ public class AdFrame extends FrameLayout {
             final LifecycleActivity lifecycleActivity = (LifecycleActivity) getContext();
             // Each refresh replaces the previous AdView rather than stacking a new one on top of
             // it.
+            if (adViewCallbacks != null) {
+                lifecycleActivity.unregisterCallbacks(adViewCallbacks);
+                adViewCallbacks.onDestroy();
+            }
             removeAllViews();
             switch (AdNetwork.getCurrent()) {
                 case ADMOB: {
@@ -193,7 +198,7 @@ public class AdFrame extends FrameLayout {
                         }
                     });
                     addView(adView);
-                    lifecycleActivity.registerCallbacks(new LifecycleCallbacks() {
+                    adViewCallbacks = new LifecycleCallbacks() {
                         @Override
                         public void onResume() {
                             adView.resume();
@@ -208,7 +213,8 @@ public class AdFrame extends FrameLayout {
                         public void onDestroy() {
                             adView.destroy();
                         }
-                    });
+                    };
+                    lifecycleActivity.registerCallbacks(adViewCallbacks);
 
 
                     // The profile and keyword are read in compute, which runs off the calling

@@ -179,15 +179,18 @@ public class AdFrameTest {
     }
 
     @Test
-    public void activityLifecycleReachesEveryAdView() {
+    public void activityLifecycleReachesTheCurrentAdViewAndARefreshDestroysTheOld() {
         RuntimeEnvironment.setQualifiers("land");
         AdFrame frame = start();
-        AdView[] adViews = {adView(frame), fail(frame, AdRequest.ERROR_CODE_NO_FILL)};
+        AdView smart = adView(frame);
+        AdView fixed = fail(frame, AdRequest.ERROR_CODE_NO_FILL);
+        assertEquals("destroyed", smart.getState());
         controller.pause();
-        for (AdView adView : adViews) assertEquals("paused", adView.getState());
+        assertEquals("paused", fixed.getState());
         controller.resume();
-        for (AdView adView : adViews) assertEquals("resumed", adView.getState());
+        assertEquals("resumed", fixed.getState());
+        assertEquals("destroyed", smart.getState());
         controller.pause().stop().destroy();
-        for (AdView adView : adViews) assertEquals("destroyed", adView.getState());
+        assertEquals("destroyed", fixed.getState());
     }
 }
