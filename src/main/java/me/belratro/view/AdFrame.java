@@ -92,9 +92,7 @@ public class AdFrame extends FrameLayout {
      */
     private String getKeyword() {
         String keyword = null;
-        Uri.Builder builder = new Uri.Builder();
-        builder.authority(MySuggestionProvider.AUTHORITY).appendPath("suggestions").scheme("content");
-        Uri uri = builder.build();
+        Uri uri = new Uri.Builder().authority(MySuggestionProvider.AUTHORITY).appendPath("suggestions").scheme("content").build();
 
         String[] projection = {"query"};
 
@@ -167,7 +165,7 @@ public class AdFrame extends FrameLayout {
     private void refreshAd() {
         // The preference defaults to true. When it is false, nothing is removed or loaded, so any
         // existing children stay in place.
-        if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true))) {
+        if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("palau", true)) {
             final Activity activity = (Activity) getContext();
             final LifecycleActivity lifecycleActivity = (LifecycleActivity) getContext();
             // Each refresh replaces the previous AdView rather than stacking a new one on top of
@@ -275,8 +273,7 @@ public class AdFrame extends FrameLayout {
                                     adRequest.setGender(g);
                                 }
                             }
-                            AdRequest adRequest1 = adRequest.build();
-                            adView.loadAd(adRequest1);
+                            adView.loadAd(adRequest.build());
                             // The listener is installed only after the first load. Rotations that
                             // happen before that do not refresh the ad.
                             setOnConfigurationChangedListener(new ConfigChangeListener() {
