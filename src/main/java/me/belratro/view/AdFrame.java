@@ -40,7 +40,7 @@ public class AdFrame extends FrameLayout {
     public static final String VO = "vo";
     public static final String VV = "vv";
     private static final String RU = "ru";
-    private static final String IN = "international";
+    private static final String INTERNATIONAL = "international";
     private static final String RESTRICTED = "restricted";
     private static final String MV = "mv";
     private static final String YANDEX = "yandex";
@@ -125,7 +125,7 @@ public class AdFrame extends FrameLayout {
 
             final Map<String, String> adUnitIds = new HashMap<String, String>() {{
                 put(RU, CA + "0000000000");
-                put(IN, CA + "0000000000");
+                put(INTERNATIONAL, CA + "0000000000");
                 put(RESTRICTED, CA + "0000000000");
                 put(NR, CA + "0000000000");
                 put(VO, CA + "0000000000");
@@ -240,7 +240,7 @@ public class AdFrame extends FrameLayout {
                         }
 
                         public void buildAndLoad(final String keyword, Exception err) {
-                            final AdRequest.Builder adRequest = new AdRequest.Builder()
+                            final AdRequest.Builder requestBuilder = new AdRequest.Builder()
                                     .addKeyword(keyword);
                             // Birthday and gender are attached only when targeting consent is
                             // given. Otherwise the request carries only the keyword.
@@ -252,28 +252,28 @@ public class AdFrame extends FrameLayout {
                                     gender = userProfile.getGender();
                                 }
                                 if (birthday != null) {
-                                    adRequest.setBirthday(birthday);
+                                    requestBuilder.setBirthday(birthday);
                                 }
                                 if (gender != null) {
                                     // Map the profile's gender code to the AdMob constant
-                                    Integer g = null;
+                                    Integer adMobGender = null;
                                     // Profile codes map as follows: 0 becomes unknown, 1 becomes
                                     // female, 2 becomes male.
                                     switch (gender) {
                                         case 0:
-                                            g = AdRequest.GENDER_UNKNOWN;
+                                            adMobGender = AdRequest.GENDER_UNKNOWN;
                                             break;
                                         case 1:
-                                            g = AdRequest.GENDER_FEMALE;
+                                            adMobGender = AdRequest.GENDER_FEMALE;
                                             break;
                                         case 2:
-                                            g = AdRequest.GENDER_MALE;
+                                            adMobGender = AdRequest.GENDER_MALE;
                                             break;
                                     }
-                                    adRequest.setGender(g);
+                                    requestBuilder.setGender(adMobGender);
                                 }
                             }
-                            adView.loadAd(adRequest.build());
+                            adView.loadAd(requestBuilder.build());
                             // The listener is installed only after the first load. Rotations that
                             // happen before that do not refresh the ad.
                             setOnConfigurationChangedListener(new ConfigChangeListener() {
